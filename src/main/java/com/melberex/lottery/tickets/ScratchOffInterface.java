@@ -162,9 +162,16 @@ public interface ScratchOffInterface {
 
         public void setMargins(int left, int top, int right, int bottom) {
             // Reassigning the layout params makes the parent lay out again with the new margins.
+            // Called from a ticket's onSizeChanged, inside a layout pass, that request is dropped,
+            // so it is made again once the pass is over.
             lp = (RelativeLayout.LayoutParams) textView.getLayoutParams();
             lp.setMargins(left, top, right, bottom);
             textView.setLayoutParams(lp);
+            textView.post(new Runnable() {
+                public void run() {
+                    textView.requestLayout();
+                }
+            });
         }
     }
 
