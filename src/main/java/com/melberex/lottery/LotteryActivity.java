@@ -11,6 +11,8 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -623,13 +625,13 @@ public class LotteryActivity extends Activity {
 			// and remote credit counts is granted. Otherwise only the local clock is used.
 			if (lastRemoteValid&&remoteValid){
 				tempCredits+=Math.min(localCredits, remoteCredits);
-				// localIdleTime is added to in seconds above but reduced here by
-				// credits×regenIdle×1000, so the two sides use different units.
-				StatusData.localIdleTime-=Math.min(localCredits, remoteCredits)*GlobalVariables.regenIdle*1000;
+				// localIdleTime counts seconds, so the paid credits take off credits×regenIdle
+				// seconds and the part-period stays for checkIdleTimeCredits.
+				StatusData.localIdleTime-=Math.min(localCredits, remoteCredits)*GlobalVariables.regenIdle;
 			}
 			else{
 				tempCredits+=localCredits;
-				StatusData.localIdleTime-=localCredits*GlobalVariables.regenIdle*1000;
+				StatusData.localIdleTime-=localCredits*GlobalVariables.regenIdle;
 			}
 			// The grant is clipped so credits never go past maxCredits. For example, with 95
 			// credits, 10 earned and a max of 100, 5 are granted.
@@ -984,7 +986,9 @@ public class LotteryActivity extends Activity {
 		@Override
 		public void onBadgeAcquired(BadgeData.BadgeItem badgeItem) {
 			if (!lotteryDialog.isShown()){
-				final Bitmap pic= GlobalMethods.decodeSampledBitmapFromResource(getResources(), badgeItem.getIconId(), (int) (GlobalVariables.resX*0.25f), GlobalVariables.resY);
+				final Bitmap pic= GlobalMethods.decodeSampledBitmapFromResource(getResources(), badgeItem.getIconId(), (int) (GlobalVariables.resX*0.25f), GlobalVariables.resY).copy(Bitmap.Config.ARGB_8888, true);
+				// The icon is tinted in the badge's own colour, as the badge screen shows it.
+				new Canvas(pic).drawColor(badgeItem.getColor(), PorterDuff.Mode.MULTIPLY);
 				String textyou =getString(R.string.badgeacquiredtextyou)+" "+badgeItem.getText();
 				String textme =getString(R.string.badgeacquiredtextme)+" "+badgeItem.getText();
 	        	lotteryDialog.setFacebookDialog(getString(R.string.badgeacquired), textyou,pic,textme);
