@@ -37,7 +37,7 @@ public class AppLauncher {
 	public void launch() throws Exception {
 		HttpServer server = GameServer.start(GameServer.PORT, new File("target/feedback"));
 		try {
-			App.registerService();
+			App.freshStart();
 			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 			ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

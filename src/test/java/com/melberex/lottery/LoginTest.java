@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest {
 
 	@Before
-	public void bindTheRealService() {
-		App.registerService();
+	public void startFresh() {
+		App.freshStart();
 	}
 
 	@Test
@@ -35,7 +35,7 @@ public class LoginTest {
 
 	@Test
 	public void validEmailOpensTheGameWithTheStartingCredits() {
-		LotteryActivity game = App.loginWithEmail("player@example.com");
+		LotteryActivity game = App.loginWithEmail("player@example.com").get();
 		assertEquals("email-player@example.com", game.getIntent().getStringExtra("shpName"));
 		assertEquals("20", ((TextView) game.findViewById(R.id.creditText)).getText().toString());
 	}
@@ -50,7 +50,7 @@ public class LoginTest {
 
 	@Test
 	public void savedEmailLogsInAgainAtTheNextStart() {
-		App.loginWithEmail("again@example.com").finish();
+		App.loginWithEmail("again@example.com");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(LotteryActivity.class.getName(), next.getComponent().getClassName());
