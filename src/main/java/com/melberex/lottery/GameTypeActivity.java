@@ -507,20 +507,26 @@ public class GameTypeActivity extends Activity
 	        		unlockButton.setTextColor(getResources().getColor(android.R.color.darker_gray));
 	            }
 	        	addView(unlockView, iParams);
-
-	        	unlockRect = new Rect(unlockButton.getLeft(), unlockButton.getTop(), unlockButton.getRight(), unlockButton.getBottom());
 	        }
-	        
+    	}
+    	
+    	@Override
+    	protected void onLayout(boolean changed, int l, int t, int r, int b)
+    	{
+    		super.onLayout(changed, l, t, r, b);
 	        // onTouchEvent compares touch points, in this layout's coordinates, against these
-	        // rectangles.
+	        // rectangles, so they are taken once the children are laid out; the button's is moved
+	        // out of the overlay's coordinates.
+	        if (unlockView != null)
+	        	unlockRect = new Rect(unlockButton.getLeft() + unlockView.getLeft(), unlockButton.getTop() + unlockView.getTop(), unlockButton.getRight() + unlockView.getLeft(), unlockButton.getBottom() + unlockView.getTop());
 	        infoRect = new Rect(info.getLeft(), info.getTop(), info.getRight(), info.getBottom());
 	        itemRect = new Rect(gameTypeImage.getLeft(), gameTypeImage.getTop(), gameTypeImage.getRight(), gameTypeImage.getBottom());
     	}
     	
     	/**
-    	 * Routes a touch by position. While the unlock overlay is shown, nothing is forwarded to
-    	 * the icon or image; otherwise the info rectangle wins over the image where they overlap.
-    	 * The event is always consumed.
+    	 * Routes a touch by position. While the unlock overlay is shown, only the unlock button
+    	 * gets it; otherwise the info rectangle wins over the image where they overlap. The event
+    	 * is always consumed.
     	 */
     	public boolean onTouchEvent(MotionEvent event)
     	{    	    
@@ -528,8 +534,8 @@ public class GameTypeActivity extends Activity
     	    int actY = (int)event.getY();
     	    if (unlockView != null && unlockView.isShown())
     	    {
-    	    	if (unlockRect != null)
-    	    		unlockRect.contains(actX, actY);
+    	    	if (unlockRect != null && unlockRect.contains(actX, actY))
+    	    		unlockButton.onTouchEvent(event);
     	    }
     	    else if (infoRect != null && infoRect.contains(actX, actY)) info.onTouchEvent(event);
     	    else if (itemRect != null && itemRect.contains(actX, actY)) gameTypeImage.onTouchEvent(event);

@@ -8,6 +8,7 @@ package com.melberex.lottery;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Gallery;
 
 public class GameTypeGallery extends Gallery
@@ -29,7 +30,11 @@ public class GameTypeGallery extends Gallery
 	{
 		// Mark the event with a custom action code so the item views treat it as a tap
 		e.setAction(64);
-		this.getSelectedView().onTouchEvent(e);
+		// The page hit-tests the tap in its own coordinates, not the gallery's.
+		View page = this.getSelectedView();
+		e.offsetLocation(-page.getLeft(), -page.getTop());
+		page.onTouchEvent(e);
+		e.offsetLocation(page.getLeft(), page.getTop());
 		return super.onSingleTapUp(e);
 	}
 	
