@@ -71,6 +71,15 @@ final class App {
 		return game;
 	}
 
+	/** Builds the activity that the given one started last, as the host would start it. */
+	static <T extends Activity> T follow(Activity from, Class<T> started) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(started.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(started, intent).setup().get();
+		idle();
+		return activity;
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}

@@ -83,14 +83,17 @@ public class GameTest {
 		Button action = (Button) game.findViewById(R.id.actionButton);
 
 		App.tap(action);
-		assertEquals(19, StatusData.getCredits());
+		int prize = game.scratchOffTicket.getPrize();
+		int credits = 19 + Math.max(0, -prize);
+		assertEquals(credits, StatusData.getCredits());
+		assertEquals(Math.max(0, prize), StatusData.getMoney());
 		assertTrue(game.isNewGame);
 		assertEquals(1, BadgeData.instantScratchedGamesCurrent);
 		assertEquals(game.getString(R.string.newgame), action.getText().toString());
 
 		App.tap(action);
 		assertEquals(game.getString(R.string.instantscratch), action.getText().toString());
-		assertEquals(19, StatusData.getCredits());
+		assertEquals(credits, StatusData.getCredits());
 	}
 
 	@Test

@@ -23,9 +23,7 @@ import com.melberex.lottery.tickets.WalletTicket;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTypeTest {
@@ -38,11 +36,8 @@ public class GameTypeTest {
 	/** Opens the ticket types screen from the game screen's game-type icon. */
 	private static GameTypeActivity open(LotteryActivity game) {
 		App.tap(game.findViewById(R.id.gameTypeButton));
-		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
-		assertEquals(1, started.requestCode);
-		GameTypeActivity types = Robolectric.buildActivity(GameTypeActivity.class, started.intent).setup().get();
-		App.idle();
-		return types;
+		assertEquals(1, shadowOf(game).getNextStartedActivityForResult().requestCode);
+		return App.follow(game, GameTypeActivity.class);
 	}
 
 	private static Gallery select(GameTypeActivity types, int position) {
