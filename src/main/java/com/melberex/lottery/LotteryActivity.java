@@ -738,6 +738,7 @@ public class LotteryActivity extends Activity {
         GlobalVariables.autologin=shp.getBoolean("cAutoLogin", GlobalVariables.autologin);
         GlobalVariables.sound=shp.getBoolean("cSound", GlobalVariables.sound);
         GlobalVariables.vibration=shp.getBoolean("cVibration", GlobalVariables.vibration);
+        GlobalVariables.notification=shp.getBoolean("cNotification", GlobalVariables.notification);
 		activeTicket=shp.getInt("activeTicket", 0);
 		
         // On the very first start no idle credits are computed, only the flag is stored.
