@@ -232,6 +232,7 @@ public class LoginActivity extends Activity{
 	        etEmail=(EditText)findViewById(R.id.email);
 	        tvMerge=(TextView)findViewById(R.id.mergetext);
 	        loginDialog=new LotteryDialog(this);
+	        relLay.addView(loginDialog, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	        // The dialog is created hidden; setLoading rebuilds its views and leaves it hidden
 	        // until show is called.
 	        loginDialog.hide();
@@ -356,6 +357,8 @@ public class LoginActivity extends Activity{
 					Message msg = Message.obtain(null, 4);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
+					// The server time is asked for once the service can take its answer.
+					new RemoteTimeWebService().execute();
 			 // PayPal setup runs off the main thread. NullPointerException and OutOfMemoryError
 			 // from it are caught and ignored.
 			 Thread libraryInitializationThread = new Thread() {
@@ -581,18 +584,17 @@ public class LoginActivity extends Activity{
 		/** Parses the server time and reports the outcome to the service */
 		protected void compareTimes() {
 			try {
-				// The finally block always sends code 3 with false, so after a good parse the
-				// service receives true and then false.
+				// The finally block sends code 3 once: true after a good parse, false otherwise.
+				boolean valid = false;
 				try {
 					GlobalVariables.remoteLoginTime = Long.parseLong(result);
-					Message msg = Message.obtain(null, 3, Boolean.valueOf(true));
-					// mService is not checked; a NullPointerException here is not caught, because
-					// only RemoteException is handled.
-					mService.send(msg);
+					valid = true;
 				} catch (NumberFormatException e) {
 					Log.w("compareTimes", "Result is not a number");
 				} finally {
-					Message msg = Message.obtain(null, 3, Boolean.valueOf(false));
+					Message msg = Message.obtain(null, 3, Boolean.valueOf(valid));
+					// mService is not checked; a NullPointerException here is not caught, because
+					// only RemoteException is handled.
 					mService.send(msg);
 				}
 			} catch (RemoteException e) {

@@ -269,57 +269,53 @@ public class LotteryDialog extends RelativeLayout {
 				}
 			});
 		}
-		@Override
-		public void onMalformedURLException(MalformedURLException arg0, Object arg1) {
-			// This runs on the request thread yet changes views directly; only the OK handler
-			// posts to the main thread.
-			hide();
-			setDialog(R.string.error, R.string.posterror);
-			setButton(BUTTON_NEUTRAL, R.string.ok, new OnClickListener() {
+		/**
+		 * Request callbacks arrive off the main thread, so the error dialog is built and shown
+		 * through the handler.
+		 */
+		private void postError() {
+			handler.post(new Runnable() {
 				@Override
-				public void onClick(View v) {
-					postHide();
+				public void run() {
+					hide();
+					setDialog(R.string.error, R.string.posterror);
+					setButton(BUTTON_NEUTRAL, R.string.ok, new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							postHide();
+						}
+					});
+					show();
 				}
 			});
+		}
+		@Override
+		public void onMalformedURLException(MalformedURLException arg0, Object arg1) {
+			postError();
 		}
 		@Override
 		public void onIOException(IOException arg0, Object arg1) {
-			hide();
-			setDialog(R.string.error, R.string.posterror);
-			setButton(BUTTON_NEUTRAL, R.string.ok, new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					postHide();
-				}
-			});
+			postError();
 		}
 		@Override
 		public void onFileNotFoundException(FileNotFoundException arg0, Object arg1) {
-			hide();
-			setDialog(R.string.error, R.string.posterror);
-			setButton(BUTTON_NEUTRAL, R.string.ok, new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					postHide();
-				}
-			});
+			postError();
 		}
 		@Override
 		public void onFacebookError(FacebookError arg0, Object arg1) {
-			hide();
-			setDialog(R.string.error, R.string.posterror);
-			setButton(BUTTON_NEUTRAL, R.string.ok, new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					postHide();
-				}
-			});
+			postError();
 		}
 		@Override
 		public void onComplete(String arg0, Object arg1) {
-			// Badge data is updated only after a successful post.
-			BadgeData.updateAfterPost();
-			postHide();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					// Badge data is updated only after a successful post, on the main thread and
+					// once the loader is hidden, since it may show the badge dialog.
+					hide();
+					BadgeData.updateAfterPost();
+				}
+			});
 		}
 	}	
 }
