@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.melberex.lottery.backend.LotteryService;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +79,19 @@ final class App {
 		T activity = Robolectric.buildActivity(started, intent).setup().get();
 		idle();
 		return activity;
+	}
+
+	/** Runs the main looper while other threads answer, until the condition holds or 5 s pass. */
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void idle() {

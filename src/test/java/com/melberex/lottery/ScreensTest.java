@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -82,17 +81,14 @@ public class ScreensTest {
 	}
 
 	/** Sends feedback and waits for the answer to come back to the screen. */
-	private static FeedbackActivity sendFeedback(String message) throws InterruptedException {
+	private static FeedbackActivity sendFeedback(String message) {
 		SettingsActivity settings = openSettings(App.loginWithEmail("feedback@example.com").get());
 		settings.findViewById(R.id.feedbackButton).performClick();
 		FeedbackActivity feedback = App.follow(settings, FeedbackActivity.class);
 		((EditText) feedback.findViewById(R.id.feedbackText)).setText(message);
 		feedback.findViewById(R.id.sendButton).performClick();
 		LotteryDialog dialog = (LotteryDialog) feedback.findViewById(R.id.feedbackDialog);
-		for (int i = 0; i < 500 && dialog.isShown() && feedback.findViewById(R.id.progressLayout).getVisibility() == View.VISIBLE; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		App.waitFor(() -> !dialog.isShown() || feedback.findViewById(R.id.progressLayout).getVisibility() != View.VISIBLE);
 		return feedback;
 	}
 

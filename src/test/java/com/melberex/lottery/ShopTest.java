@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -77,11 +76,8 @@ public class ShopTest {
 
 	/** Opens the buy screen and waits for the service to report the payment library. */
 	private static BuyCreditActivity openBuyScreen(LotteryActivity game) {
-		BuyCreditActivity buy = openFromGame(game, R.id.buyCreditButton, BuyCreditActivity.class);
-		for (int i = 0; i < 100 && checkout(buy) == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.yield();
-		}
+		final BuyCreditActivity buy = openFromGame(game, R.id.buyCreditButton, BuyCreditActivity.class);
+		App.waitFor(() -> checkout(buy) != null);
 		return buy;
 	}
 
