@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import com.melberex.lottery.backend.StatusData;
 import com.melberex.lottery.tickets.BlackJackTicket;
 import com.melberex.lottery.tickets.JewelBoxTicket;
 import com.melberex.lottery.tickets.WalletTicket;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +132,18 @@ public class GameTest {
 		StatusData.decreaseCredits(20);
 		App.tap(game.findViewById(R.id.scratchView));
 		assertEquals(game.getString(R.string.nocredittext), text(game, R.id.mainText));
+	}
+
+	@Test
+	public void whilePlayingTheTimerAddsACreditUpToTheMaximumThenHides() {
+		LotteryActivity game = App.loginWithEmail("timer@example.com").get();
+		App.tap(game.findViewById(R.id.scratchView));
+		assertEquals(19, StatusData.getCredits());
+		assertEquals(View.VISIBLE, game.findViewById(R.id.timeText).getVisibility());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(GlobalVariables.regenRunning + 2));
+		assertEquals(20, StatusData.getCredits());
+		assertEquals(View.GONE, game.findViewById(R.id.timeText).getVisibility());
 	}
 
 	@Test
