@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.melberex.lottery.backend.BadgeData;
 import com.melberex.lottery.backend.NotificationAlarm;
@@ -48,12 +47,8 @@ public class GameTest {
 		App.freshStart();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String dialogTitle(Activity activity) {
-		return text(activity, R.id.titleText);
+		return App.text(activity, R.id.titleText);
 	}
 
 	@Test
@@ -77,7 +72,7 @@ public class GameTest {
 			assertEquals(Math.max(0, prize), StatusData.getMoney());
 			ImageView end = (ImageView) game.findViewById(R.id.endImage);
 			assertSame(prize != 0 ? game.bWon : game.bLose, ((BitmapDrawable) end.getDrawable()).getBitmap());
-			assertEquals(game.getString(R.string.newgame), text(game, R.id.actionButton));
+			assertEquals(game.getString(R.string.newgame), App.text(game, R.id.actionButton));
 		}
 	}
 
@@ -131,7 +126,7 @@ public class GameTest {
 
 		StatusData.decreaseCredits(20);
 		App.tap(game.findViewById(R.id.scratchView));
-		assertEquals(game.getString(R.string.nocredittext), text(game, R.id.mainText));
+		assertEquals(game.getString(R.string.nocredittext), App.text(game, R.id.mainText));
 	}
 
 	@Test
@@ -194,7 +189,7 @@ public class GameTest {
 		assertEquals(2, GlobalVariables.level);
 		assertEquals(56, GlobalVariables.regenRunning);
 		assertEquals(game.getString(R.string.levelup), dialogTitle(game));
-		assertEquals(game.getString(R.string.levelupregeningame), text(game, R.id.mainText));
+		assertEquals(game.getString(R.string.levelupregeningame), App.text(game, R.id.mainText));
 		assertEquals(2, App.prefs("email-level@example.com").getInt("actLevel", 0));
 	}
 

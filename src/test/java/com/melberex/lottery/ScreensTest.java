@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melberex.lottery.fb.SessionStore;
 import com.melberex.server.GameServer;
@@ -28,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +37,6 @@ public class ScreensTest {
 	@Before
 	public void startFresh() {
 		App.freshStart();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static SettingsActivity openSettings(LotteryActivity game) {
@@ -107,7 +100,7 @@ public class ScreensTest {
 
 		FeedbackActivity failed = sendFeedback("Nobody listens");
 		assertTrue(((LotteryDialog) failed.findViewById(R.id.feedbackDialog)).isShown());
-		assertEquals(failed.getString(R.string.senderror), text(failed, R.id.mainText));
+		assertEquals(failed.getString(R.string.senderror), App.text(failed, R.id.mainText));
 	}
 
 	@Test
@@ -119,8 +112,8 @@ public class ScreensTest {
 		SettingsActivity settings = openSettings(game);
 		settings.findViewById(R.id.statisticsButton).performClick();
 		StatisticsActivity stats = App.follow(settings, StatisticsActivity.class);
-		assertEquals(stats.getString(R.string.currentplayedtickets, 2), text(stats, R.id.currentplayed));
-		assertEquals(stats.getString(R.string.currentinstantscratched, 2), text(stats, R.id.currentinstant));
+		assertEquals(stats.getString(R.string.currentplayedtickets, 2), App.text(stats, R.id.currentplayed));
+		assertEquals(stats.getString(R.string.currentinstantscratched, 2), App.text(stats, R.id.currentinstant));
 	}
 
 	@Test
@@ -129,7 +122,7 @@ public class ScreensTest {
 		SettingsActivity settings = openSettings(App.loginWithEmail("badges@example.com").get());
 		settings.findViewById(R.id.badgeButton).performClick();
 		BadgeActivity badges = App.follow(settings, BadgeActivity.class);
-		assertEquals(badges.getString(R.string.badge) + " - 1/58", text(badges, R.id.badgeText));
+		assertEquals(badges.getString(R.string.badge) + " - 1/58", App.text(badges, R.id.badgeText));
 
 		GridView grid = (GridView) badges.findViewById(R.id.badgeGrid);
 		// The dated badges come first: 11 of them, then the first game badge, the acquired one.
@@ -139,7 +132,7 @@ public class ScreensTest {
 		assertEquals(1, other.getChildCount());
 
 		grid.performItemClick(acquired, 11, 11);
-		assertEquals(badges.getString(R.string.badgeinfo), text(badges, R.id.titleText));
+		assertEquals(badges.getString(R.string.badgeinfo), App.text(badges, R.id.titleText));
 	}
 
 	@Test
@@ -150,6 +143,6 @@ public class ScreensTest {
 		ListView topics = (ListView) help.findViewById(R.id.helpList);
 		assertEquals(help.getString(R.string.helpcredit), topics.getAdapter().getItem(2));
 		topics.performItemClick(null, 2, 2);
-		assertEquals(help.getString(R.string.helpcredittext), text(help, R.id.helpText));
+		assertEquals(help.getString(R.string.helpcredittext), App.text(help, R.id.helpText));
 	}
 }
