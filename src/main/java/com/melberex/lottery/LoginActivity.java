@@ -60,8 +60,8 @@ public class LoginActivity extends Activity{
 	Button loginNormal;
 	TextView tvMerge;
 	/**
-	 * Set back to false on every onStart; startMainWithFb and the email button proceed only while
-	 * it is false.
+	 * Set once a login starts and back to false on every onStart; startMainWithFb and the email
+	 * button proceed only while it is false.
 	 */
 	boolean isLogin;
 	/**
@@ -247,6 +247,7 @@ public class LoginActivity extends Activity{
 
 	/** Incercam sa intram in app atunci cand facem alegerea de formular email */
 	private void startMainWithEmail(String shpName) {
+		isLogin = true;
 		loginDialog.show();
 		FlurryAgent.logEvent("LOGIN_NORMAL", true);
 		Intent intent = new Intent(this, LotteryActivity.class);
@@ -513,6 +514,7 @@ public class LoginActivity extends Activity{
     	// Guards against starting LotteryActivity twice when both the cached path and the request
     	// path reach here.
     	if (!isLogin) {
+    		isLogin = true;
     		loginDialog.show();
     		FlurryAgent.logEvent("LOGIN_FACEBOOK", true);
     		Intent intent = new Intent(this, LotteryActivity.class);

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melberex.lottery.backend.LotteryService;
+import com.melberex.lottery.fb.SessionStore;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -57,8 +58,9 @@ final class App {
 		login.findViewById(R.id.loginNormal).performClick();
 	}
 
-	/** Starts the app at its login screen and logs in with the address. */
+	/** Starts the app at its login screen, with no player logged in, and logs in with the address. */
 	static ActivityController<LotteryActivity> loginWithEmail(String address) {
+		SessionStore.clear(RuntimeEnvironment.getApplication());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		submitEmail(login, address);
 		return startGame(login);

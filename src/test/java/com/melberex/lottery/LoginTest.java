@@ -34,8 +34,12 @@ public class LoginTest {
 	}
 
 	@Test
-	public void validEmailOpensTheGameWithTheStartingCredits() {
-		LotteryActivity game = App.loginWithEmail("player@example.com").get();
+	public void validEmailOpensTheGameOnceWithTheStartingCredits() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		App.submitEmail(login, "player@example.com");
+		login.findViewById(R.id.loginNormal).performClick();
+		LotteryActivity game = App.startGame(login).get();
+		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("email-player@example.com", game.getIntent().getStringExtra("shpName"));
 		assertEquals("20", ((TextView) game.findViewById(R.id.creditText)).getText().toString());
 	}
