@@ -145,7 +145,7 @@ public class GameTest {
 	public void leavingSetsTheReminderWhoseBroadcastPostsTheNotification() {
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityController<LotteryActivity> controller = App.loginWithEmail("remind@example.com");
-		App.tap(controller.get().findViewById(R.id.actionButton));
+		App.tap(controller.get().findViewById(R.id.scratchView));
 
 		controller.pause().stop();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
