@@ -84,16 +84,13 @@ public class LogActivity extends Activity {
 
 	/** The three line formats of BuyCreditResultDelegate: status 1 paid, 2 cancelled, 3 failed. */
 	private String formatLine(String[] f) {
-		if ("1".equals(f[0]) && f.length > 3) {
+		if ("1".equals(f[0])) {
 			return getString(R.string.paymentsucceed) + " " + f[2] + "$ " + f[3];
 		}
-		if ("2".equals(f[0]) && f.length > 2) {
+		if ("2".equals(f[0])) {
 			return "Payment canceled " + f[1] + "$ " + f[2];
 		}
-		if ("3".equals(f[0]) && f.length > 6) {
-			return getString(R.string.paymentfail) + " " + f[5] + "$ " + f[6] + " " + f[2];
-		}
-		return "";
+		return getString(R.string.paymentfail) + " " + f[5] + "$ " + f[6] + " " + f[2];
 	}
 
 	@Override
