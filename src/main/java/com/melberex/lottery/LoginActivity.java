@@ -60,8 +60,8 @@ public class LoginActivity extends Activity{
 	Button loginNormal;
 	TextView tvMerge;
 	/**
-	 * Set once a login starts and back to false on every onStart; startMainWithFb and the email
-	 * button proceed only while it is false.
+	 * Set once a login starts or the screen is destroyed, and back to false on every onStart;
+	 * startMainWithFb and the email button proceed only while it is false.
 	 */
 	boolean isLogin;
 	/**
@@ -319,6 +319,8 @@ public class LoginActivity extends Activity{
 	  }
 	  /**Functia care se apeleaza pe onDestroy, practic care inchide aplucatiat*/
 	  protected void onDestroy() {
+		  	// A closed screen starts no game, though its Facebook listener stays registered.
+		  	isLogin = true;
 		  	 //Unbind from the service
 		    doUnbindService();
 		    // doUnbindService runs before super.onDestroy while mConnection is still usable.

@@ -2,6 +2,7 @@ package com.melberex.lottery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -57,6 +59,19 @@ public class FacebookTest {
 		Intent next = shadowOf(again).getNextStartedActivity();
 		assertEquals(LotteryActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("fb-" + id, next.getStringExtra("shpName"));
+	}
+
+	@Test
+	public void aLoginScreenLeftWithBackStartsNoSecondGame() throws Exception {
+		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+		first.get().onBackPressed();
+		first.pause().stop().destroy();
+		LoginActivity login = loginWithFacebook();
+		// The click sent both screens' "me" requests; the left screen's answer comes as soon as the other's.
+		Thread.sleep(200);
+		App.idle();
+		assertEquals(LotteryActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
