@@ -160,9 +160,9 @@ public class LoginActivity extends Activity{
 					}
 				});
 			} catch (JSONException e) {
-				// A malformed response leaves the loading dialog showing and gives the user no
-				// error dialog.
+				// A response without a user id replaces the loading dialog with the error dialog.
 				e.printStackTrace();
+				postError();
 			}
 			
 			

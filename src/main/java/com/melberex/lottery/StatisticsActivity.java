@@ -67,12 +67,12 @@ public class StatisticsActivity extends Activity {
 		linLay.setBackgroundDrawable(new BitmapDrawable(getResources(), GlobalVariables.backBitmap));
 
         // A ratio is wins / (wins + losses). For example, 3 wins and 1 loss gives 0.75. When no
-        // games were lost, the ratio keeps its starting value of 0, even if games were won.
+        // games were played, the ratio keeps its starting value of 0.
         float allTimeRatio = 0f, currentRatio = 0f;
-        if (BadgeData.gamesLostAllTime != 0) {
+        if (BadgeData.gamesWonAllTime + BadgeData.gamesLostAllTime != 0) {
             allTimeRatio = (float)BadgeData.gamesWonAllTime / ((float)BadgeData.gamesWonAllTime + (float)BadgeData.gamesLostAllTime);
         }
-        if (BadgeData.gamesLostCurrent != 0) {
+        if (BadgeData.gamesWonCurrent + BadgeData.gamesLostCurrent != 0) {
             currentRatio = (float)BadgeData.gamesWonCurrent / ((float)BadgeData.gamesWonCurrent + (float)BadgeData.gamesLostCurrent);
         }
         // Each format string in resources must take an argument of the matching type: a float for

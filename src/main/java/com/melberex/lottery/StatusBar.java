@@ -147,10 +147,10 @@ public class StatusBar extends RelativeLayout {
 	}
 
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Every child is given this view's own l, t, r, b values, so all children share one
-		// rectangle.
+		// Every child fills this view; l, t, r, b are in the parent's coordinates, so the
+		// children get this view's size from its own top-left corner.
 		for (int i = 0; i < this.getChildCount(); i++) {
-			this.getChildAt(i).layout(l, t, r, b);
+			this.getChildAt(i).layout(0, 0, r - l, b - t);
 		}
 	}
 

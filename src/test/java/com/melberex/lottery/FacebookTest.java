@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.android.AsyncFacebookRunner;
 import com.melberex.lottery.backend.BadgeData;
 import com.melberex.lottery.backend.StatusData;
 import com.melberex.lottery.fb.SessionStore;
@@ -17,6 +18,7 @@ import com.melberex.server.GameServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,13 +77,23 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void aFailedUserRequestShowsTheLoginErrorDialog() {
+	public void aFailedUserRequestShowsTheLoginErrorDialog() throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View root = login.findViewById(R.id.loginRoot);
 		GlobalVariables.facebook.setAccessToken(null);
 		login.requestUserData();
 		App.waitFor(() -> root.findViewById(R.id.titleText) != null && root.findViewById(R.id.titleText).isShown());
 		assertEquals(login.getString(R.string.error), text(root, R.id.titleText));
+		assertEquals(login.getString(R.string.posterror), text(root, R.id.mainText));
+
+		// An answer without a user id is shown as the same error.
+		root.findViewById(R.id.bNeu).performClick();
+		Constructor<?> userRequestListener = Class.forName(LoginActivity.class.getName() + "$UserRequestListener")
+				.getDeclaredConstructor(LoginActivity.class);
+		userRequestListener.setAccessible(true);
+		((AsyncFacebookRunner.RequestListener) userRequestListener.newInstance(login)).onComplete("{}", null);
+		App.waitFor(() -> root.findViewById(R.id.mainText).isShown());
+		assertTrue(root.findViewById(R.id.mainText).isShown());
 		assertEquals(login.getString(R.string.posterror), text(root, R.id.mainText));
 	}
 

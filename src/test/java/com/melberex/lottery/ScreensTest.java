@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.melberex.lottery.backend.BadgeData;
 import com.melberex.lottery.fb.SessionStore;
 import com.melberex.server.GameServer;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,12 @@ public class ScreensTest {
 		StatisticsActivity stats = App.follow(settings, StatisticsActivity.class);
 		assertEquals(stats.getString(R.string.currentplayedtickets, 2), App.text(stats, R.id.currentplayed));
 		assertEquals(stats.getString(R.string.currentinstantscratched, 2), App.text(stats, R.id.currentinstant));
+
+		// Games won and none lost make a ratio of 1.
+		BadgeData.gamesWonAllTime = 3;
+		BadgeData.gamesLostAllTime = 0;
+		stats = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+		assertEquals(stats.getString(R.string.alltimeratio, 1f), App.text(stats, R.id.alltimeratio));
 	}
 
 	@Test
