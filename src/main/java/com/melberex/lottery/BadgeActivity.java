@@ -107,6 +107,12 @@ public class BadgeActivity extends Activity{
         relLay = (RelativeLayout) findViewById(R.id.badgeRoot);
         relLay.setBackgroundDrawable(new BitmapDrawable(getResources(), GlobalVariables.backBitmap));
     }
+
+	@Override
+	protected void onStop() {
+		FlurryAgent.onEndSession(this);
+		super.onStop();
+	}
 	
 	@Override
 	public void onBackPressed() {

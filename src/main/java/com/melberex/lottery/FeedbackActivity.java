@@ -119,6 +119,7 @@ public class FeedbackActivity extends Activity {
      	protected String resString;
     	protected ArrayList<NameValuePair> postParameters;
     	protected Context parentContext;
+    	protected String message;
 
     	@Override
     	protected Boolean doInBackground(Object... params) {
@@ -130,7 +131,7 @@ public class FeedbackActivity extends Activity {
     		// Sent as width x height; e.g. resX 480 and resY 800 give "480x800".
     		postParameters.add(new BasicNameValuePair("resolution", GlobalVariables.resX+"x"+GlobalVariables.resY));
     		postParameters.add(new BasicNameValuePair("model", GlobalVariables.deviceModel));
-    		postParameters.add(new BasicNameValuePair("message", eFeedback.getText().toString()));
+    		postParameters.add(new BasicNameValuePair("message", message));
 
     		try {
                 String resURL = parentContext.getResources().getString(R.string.feedbackURL);
@@ -173,6 +174,8 @@ public class FeedbackActivity extends Activity {
             super.onPreExecute();
             // Created here so each execution starts with an empty list.
             postParameters = new ArrayList<NameValuePair>();
+            // The text is read on the main thread, as it was when send was pressed.
+            message = eFeedback.getText().toString();
         }
     }
 }

@@ -54,6 +54,11 @@ public class StatisticsActivity extends Activity {
 		GlobalMethods.unbindDrawables(linLay);
 		System.gc();
 	}
+
+	protected void onStop() {
+		FlurryAgent.onEndSession(this);
+		super.onStop();
+	}
 	
 	protected void onStart() {
 		super.onStart();

@@ -355,11 +355,11 @@ public class BadgeData
             returnsToday = 0;
             daysPlayed++;
         }
-        // Last return was yesterday: streak continues; same day keeps it
+        // Last return was yesterday: streak continues; same day keeps it; else today is day one
         if(DateUtils.isToday(lastReturnDate + 86400000))
             daysStreak++;
         else if(!DateUtils.isToday(lastReturnDate))
-            daysStreak = 0;
+            daysStreak = 1;
         lastReturnDate = System.currentTimeMillis();
 
         checkIfBadgeAcquired(TYPE_DATE);

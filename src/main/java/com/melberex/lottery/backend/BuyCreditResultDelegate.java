@@ -24,11 +24,9 @@ public class BuyCreditResultDelegate implements PayPalResultDelegate, Serializab
 
     public static void saveToLog(Activity activity)
     {
-        try
+        try (FileOutputStream fos = activity.openFileOutput("PayPal_log", Context.MODE_APPEND))
         {
-            FileOutputStream fos = activity.openFileOutput("PayPal_log", Context.MODE_APPEND);
             fos.write(fileString.getBytes());
-            fos.close();
         }
         catch (FileNotFoundException e)
         {

@@ -35,11 +35,9 @@ public class ResultDelegate implements PayPalResultDelegate, Serializable
      */
     public static void saveToLog(Activity parent)
     { 
-    	try
+    	try (FileOutputStream fos = parent.openFileOutput("PayPal_log", Context.MODE_APPEND))
 		{
-			FileOutputStream fos = parent.openFileOutput("PayPal_log", Context.MODE_APPEND);
 			fos.write(fileString.getBytes());
-			fos.close();
 		}
 		catch (FileNotFoundException e)
 		{
