@@ -1,10 +1,10 @@
 /*
  * Hosts the credit-purchase list and links it to LotteryService through Messenger messages.
- * onCreate binds the service; once connected, the activity sends message 7 carrying its reply
- * Messenger. A reply with what 8 and a Boolean then enables or disables the purchase buttons in
- * BuyCreditView. A checkout started from that view returns here with request code 0, where every
- * outcome is logged through BuyCreditResultDelegate and the screen closes. onDestroy sends message
- * 2, unbinds, and releases the root's drawables.
+ * onCreate binds the service; once connected, the activity sends MSG_REGISTER_CREDIT carrying its
+ * reply Messenger. A MSG_UPDATE_PAYPAL_BUTTONS reply with a Boolean then enables or disables the
+ * purchase buttons in BuyCreditView. A checkout started from that view returns here with request
+ * code 0, where every outcome is logged through BuyCreditResultDelegate and the screen closes.
+ * onDestroy sends MSG_UNREGISTER_CLIENT, unbinds, and releases the root's drawables.
  */
 package com.melberex.lottery;
 
@@ -46,7 +46,7 @@ public class BuyCreditActivity extends Activity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            	case 8:
+            	case LotteryService.MSG_UPDATE_PAYPAL_BUTTONS:
             		// service reports whether the payment library could be initialized
             		buyCreditView.setupButtons((Boolean)msg.obj);
             		break;
@@ -61,8 +61,9 @@ public class BuyCreditActivity extends Activity{
         public void onServiceConnected(ComponentName className, IBinder service) {
             mService = new Messenger(service);
             try {
-                Message msg = Message.obtain(null, 7);
-                // replyTo is mMessenger, whose IncomingHandler receives the what 8 reply.
+                Message msg = Message.obtain(null, LotteryService.MSG_REGISTER_CREDIT);
+                // replyTo is mMessenger, whose IncomingHandler receives the
+                // MSG_UPDATE_PAYPAL_BUTTONS reply.
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } 
@@ -136,9 +137,9 @@ public class BuyCreditActivity extends Activity{
             // If we have received the service, and hence registered with it, then now is the time to unregister.
             if (mService != null) {
                 try {
-                    // Sent with the same reply Messenger that was registered by message 7 at
+                    // Sent with the same reply Messenger that was registered by MSG_REGISTER_CREDIT at
                     // connect time.
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, LotteryService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } 

@@ -192,11 +192,11 @@ public class LoginActivity extends Activity{
 			// bindService returns at once and connects later, so mService is usually still null
 			// here and this branch is often skipped.
 			if(mService!=null){
-				 // Message 10 is sent only while the stored credits are below
+				 // MSG_STOP_NOTIFICATION_TIMER is sent only while the stored credits are below
 				 // GlobalVariables.maxCredits.
 				 if(GlobalVariables.maxCredits>StatusData.getCredits()){
 					 try {
-					        Message msg = Message.obtain(null, 10);
+					        Message msg = Message.obtain(null, LotteryService.MSG_STOP_NOTIFICATION_TIMER);
 					        msg.replyTo = mMessenger;
 					        mService.send(msg);
 					    } catch (RemoteException e)
@@ -345,8 +345,8 @@ public class LoginActivity extends Activity{
      * Class for interacting with the main interface of the service.
      */
     private ServiceConnection mConnection = new ServiceConnection() {
-        // Runs on the main thread once bindService connects. It sends code 4, then starts PayPal
-        // setup on its own thread.
+        // Runs on the main thread once bindService connects. It sends MSG_REGISTER_LOGIN, then
+        // starts PayPal setup on its own thread.
         public void onServiceConnected(ComponentName className,
                 IBinder service) {
             // This is called when the connection with the service has been
@@ -357,7 +357,7 @@ public class LoginActivity extends Activity{
             mService = new Messenger(service);
             
 			 try {
-					Message msg = Message.obtain(null, 4);
+					Message msg = Message.obtain(null, LotteryService.MSG_REGISTER_LOGIN);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 					// The server time is asked for once the service can take its answer.
@@ -372,7 +372,7 @@ public class LoginActivity extends Activity{
 	                    	// disconnects, so it is checked again here.
 	                    	if(mService!=null){
 	    							try {
-	    								Message msg = Message.obtain(null,6,Boolean.valueOf(PayPal.getInstance().isLibraryInitialized()));
+	    								Message msg = Message.obtain(null,LotteryService.MSG_INIT_PAYPAL,Boolean.valueOf(PayPal.getInstance().isLibraryInitialized()));
 	    				    			msg.replyTo = mMessenger;
 	    				    			mService.send(msg);
 	    							} catch (RemoteException e) {
@@ -417,9 +417,9 @@ public class LoginActivity extends Activity{
             // If we have received the service, and hence registered with it, then now is the time to unregister.
             if (mService != null) {
                 try {
-                    // Code 2 is sent only if a connection arrived, and always before
-                    // unbindService.
-                    Message msg = Message.obtain(null,2);
+                    // MSG_UNREGISTER_CLIENT is sent only if a connection arrived, and always
+                    // before unbindService.
+                    Message msg = Message.obtain(null,LotteryService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -588,7 +588,8 @@ public class LoginActivity extends Activity{
 		/** Parses the server time and reports the outcome to the service */
 		protected void compareTimes() {
 			try {
-				// The finally block sends code 3 once: true after a good parse, false otherwise.
+				// The finally block sends MSG_REMOTE_TIME_ACQUIRED once: true after a good parse,
+				// false otherwise.
 				boolean valid = false;
 				try {
 					GlobalVariables.remoteLoginTime = Long.parseLong(result);
@@ -596,7 +597,7 @@ public class LoginActivity extends Activity{
 				} catch (NumberFormatException e) {
 					Log.w("compareTimes", "Result is not a number");
 				} finally {
-					Message msg = Message.obtain(null, 3, Boolean.valueOf(valid));
+					Message msg = Message.obtain(null, LotteryService.MSG_REMOTE_TIME_ACQUIRED, Boolean.valueOf(valid));
 					// mService is not checked; a NullPointerException here is not caught, because
 					// only RemoteException is handled.
 					mService.send(msg);

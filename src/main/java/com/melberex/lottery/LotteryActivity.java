@@ -115,9 +115,9 @@ public class LotteryActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
-				case 5: 
-					// Message 5 from the service carries a Boolean saying whether the remote time
-					// is valid. It is saved and later used by checkCredits as lastRemoteValid.
+				case LotteryService.MSG_CHECK_CREDITS: 
+					// MSG_CHECK_CREDITS from the service carries a Boolean saying whether the remote
+					// time is valid. It is saved and later used by checkCredits as lastRemoteValid.
 					boolean isRemoteValid=(Boolean)msg.obj;
 		
 					SharedPreferences.Editor shpe=GlobalVariables.shp.edit();
@@ -135,9 +135,9 @@ public class LotteryActivity extends Activity {
 	    public void onServiceConnected(ComponentName className, IBinder service) {
 	        mService = new Messenger(service);
 	        try {
-	            // Message 1 registers mMessenger for replies. doUnbindService sends message 2
-	            // before unbinding.
-	            Message msg = Message.obtain(null, 1);
+	            // MSG_REGISTER_MAIN registers mMessenger for replies. doUnbindService sends
+	            // MSG_UNREGISTER_CLIENT before unbinding.
+	            Message msg = Message.obtain(null, LotteryService.MSG_REGISTER_MAIN);
 	            msg.replyTo = mMessenger;
 	            mService.send(msg);
 	        } catch (RemoteException e) {
@@ -653,7 +653,7 @@ public class LotteryActivity extends Activity {
         if (mIsBound) {
             if (mService != null) {
                 try {
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, LotteryService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
