@@ -83,7 +83,7 @@ public class BadgeActivity extends Activity{
 					}
 					// Set after either variant, so both share one close handler, which also logs a
 					// timed Flurry event.
-					badgeDialog.setButton(1, R.string.close, new View.OnClickListener() {
+					badgeDialog.setButton(LotteryDialog.BUTTON_NEUTRAL, R.string.close, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							badgeDialog.hide();

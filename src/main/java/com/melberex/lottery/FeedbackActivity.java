@@ -96,7 +96,7 @@ public class FeedbackActivity extends Activity {
 				lDialog.setLoading(R.string.send, R.string.sendprogress);
 				// Hide only hides the dialog: the request keeps running, and onPostExecute still
 				// updates the dialog when it finishes.
-				lDialog.setButton(0, R.string.hide, new View.OnClickListener() {
+				lDialog.setButton(LotteryDialog.BUTTON_POSITIVE, R.string.hide, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						lDialog.hide();
@@ -159,7 +159,7 @@ public class FeedbackActivity extends Activity {
             	// button, then shown again.
             	lDialog.hide();
             	lDialog.setDialog(R.string.send, R.string.senderror);
-            	lDialog.setButton(0, R.string.ok, new View.OnClickListener() {
+            	lDialog.setButton(LotteryDialog.BUTTON_POSITIVE, R.string.ok, new View.OnClickListener() {
         			@Override
         			public void onClick(View v) {
         				lDialog.hide();

@@ -238,7 +238,7 @@ public class LotteryActivity extends Activity {
 		else{
 			if (hasScratched){
 				lotteryDialog.setDialog(R.string.gameinprogress, R.string.gameinprogressdetails);
-				lotteryDialog.setButton(0,R.string.scratchandexit,new View.OnClickListener() {						
+				lotteryDialog.setButton(LotteryDialog.BUTTON_POSITIVE,R.string.scratchandexit,new View.OnClickListener() {						
 					@Override
 					public void onClick(View v) {
 						if (isPlayable){
@@ -249,7 +249,7 @@ public class LotteryActivity extends Activity {
 						onLogout();
 					}
 				});
-				lotteryDialog.setButton(2,R.string.hide,new View.OnClickListener() {						
+				lotteryDialog.setButton(LotteryDialog.BUTTON_NEGATIVE,R.string.hide,new View.OnClickListener() {						
 					@Override
 					public void onClick(View v) {
 		            	lotteryDialog.hide();								
@@ -258,14 +258,14 @@ public class LotteryActivity extends Activity {
 			}
 			else{
 				lotteryDialog.setDialog(R.string.exit, R.string.exittext);			
-				lotteryDialog.setButton(0,R.string.yes,new View.OnClickListener() {						
+				lotteryDialog.setButton(LotteryDialog.BUTTON_POSITIVE,R.string.yes,new View.OnClickListener() {						
 					@Override
 					public void onClick(View v) {
 		            	lotteryDialog.hide();
 		            	onLogout();								
 					}
 				});
-				lotteryDialog.setButton(2,R.string.no,new View.OnClickListener() {						
+				lotteryDialog.setButton(LotteryDialog.BUTTON_NEGATIVE,R.string.no,new View.OnClickListener() {						
 					@Override
 					public void onClick(View v) {
 		            	lotteryDialog.hide();								
@@ -373,7 +373,7 @@ public class LotteryActivity extends Activity {
 					if (!lotteryDialog.isShown()){
 						String text=String.format(getResources().getString(R.string.levelreachedtext), GlobalVariables.level);
 						lotteryDialog.setFacebookDialog(getString(R.string.levelup), getString(textId),null,text);
-						lotteryDialog.setButton(1,R.string.ok,new View.OnClickListener() {						
+						lotteryDialog.setButton(LotteryDialog.BUTTON_NEUTRAL,R.string.ok,new View.OnClickListener() {						
 							@Override
 							public void onClick(View v) {
 				            	lotteryDialog.hide();								
@@ -422,7 +422,7 @@ public class LotteryActivity extends Activity {
 		if (hasScratched){
 			if (!lotteryDialog.isShown()){
 				lotteryDialog.setDialog(R.string.gameinprogress, R.string.gameinprogressdetails);
-				lotteryDialog.setButton(0,R.string.instantscratch,new View.OnClickListener() {						
+				lotteryDialog.setButton(LotteryDialog.BUTTON_POSITIVE,R.string.instantscratch,new View.OnClickListener() {						
 					@Override
 					public void onClick(View v) {
 						if (isPlayable){
@@ -434,7 +434,7 @@ public class LotteryActivity extends Activity {
 		            	lotteryDialog.hide();								
 					}
 				});
-				lotteryDialog.setButton(2,R.string.hide,new View.OnClickListener() {						
+				lotteryDialog.setButton(LotteryDialog.BUTTON_NEGATIVE,R.string.hide,new View.OnClickListener() {						
 					@Override
 					public void onClick(View v) {
 		            	lotteryDialog.hide();								
@@ -837,7 +837,7 @@ public class LotteryActivity extends Activity {
     	    	if (!hasRated){
 	        		if (!lotteryDialog.isShown()){
 		        		lotteryDialog.setDialog(R.string.noCredit,R.string.ratetext);
-		        		lotteryDialog.setButton(0,R.string.yes, new View.OnClickListener() {
+		        		lotteryDialog.setButton(LotteryDialog.BUTTON_POSITIVE,R.string.yes, new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -848,13 +848,13 @@ public class LotteryActivity extends Activity {
 							    lotteryDialog.hide();															
 							}
 						});
-						lotteryDialog.setButton(1,R.string.later,new View.OnClickListener() {						
+						lotteryDialog.setButton(LotteryDialog.BUTTON_NEUTRAL,R.string.later,new View.OnClickListener() {						
 							@Override
 							public void onClick(View v) {
 								lotteryDialog.hide();
 							}
 						});
-						lotteryDialog.setButton(2,R.string.no, new View.OnClickListener() {
+						lotteryDialog.setButton(LotteryDialog.BUTTON_NEGATIVE,R.string.no, new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -871,7 +871,7 @@ public class LotteryActivity extends Activity {
     	    	else{
 	        		if (!lotteryDialog.isShown()){
 		        		lotteryDialog.setDialog(R.string.noCredit,R.string.nocredittext);
-		        		lotteryDialog.setButton(0,R.string.buyCredit, new View.OnClickListener() {
+		        		lotteryDialog.setButton(LotteryDialog.BUTTON_POSITIVE,R.string.buyCredit, new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -880,7 +880,7 @@ public class LotteryActivity extends Activity {
 								lotteryDialog.hide();															
 							}
 						});
-						lotteryDialog.setButton(1,R.string.freeCredit,new View.OnClickListener() {						
+						lotteryDialog.setButton(LotteryDialog.BUTTON_NEUTRAL,R.string.freeCredit,new View.OnClickListener() {						
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(LotteryActivity.this, FreeCreditActivity.class);
@@ -888,7 +888,7 @@ public class LotteryActivity extends Activity {
 								lotteryDialog.hide();
 							}
 						});
-						lotteryDialog.setButton(2,R.string.wait, new View.OnClickListener() {
+						lotteryDialog.setButton(LotteryDialog.BUTTON_NEGATIVE,R.string.wait, new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -993,7 +993,7 @@ public class LotteryActivity extends Activity {
 				String textyou =getString(R.string.badgeacquiredtextyou)+" "+badgeItem.getText();
 				String textme =getString(R.string.badgeacquiredtextme)+" "+badgeItem.getText();
 	        	lotteryDialog.setFacebookDialog(getString(R.string.badgeacquired), textyou,pic,textme);
-	        	lotteryDialog.setButton(1, R.string.ok,new View.OnClickListener(){
+	        	lotteryDialog.setButton(LotteryDialog.BUTTON_NEUTRAL, R.string.ok,new View.OnClickListener(){
 	        		
 					@Override
 					public void onClick(View v) {

@@ -80,8 +80,7 @@ public class LotteryDialog extends RelativeLayout {
 		this.addView(dialogLayout);
 		
 		LayoutParams lp = (LayoutParams)dialogLayout.getLayoutParams();
-		// A value of -1 (RelativeLayout.TRUE) turns on CENTER_IN_PARENT.
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		dialogLayout.setLayoutParams(lp);
 		
 		tTitle = (TextView)findViewById(R.id.titleText);

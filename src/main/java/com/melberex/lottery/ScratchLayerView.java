@@ -50,9 +50,9 @@ public class ScratchLayerView extends View {
         this.radius = Math.min(GlobalVariables.resX, GlobalVariables.resY) / 20.0f;
         this.mRect = new Rect();
         // Transparent paint with SRC_OUT erases the overlay wherever it is drawn
-        this.pTouch = new Paint(1);
+        this.pTouch = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.pTouch.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        this.pTouch.setColor(0);
+        this.pTouch.setColor(Color.TRANSPARENT);
     }
 
     public void recycleBitmaps() {

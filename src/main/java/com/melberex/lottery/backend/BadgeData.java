@@ -356,7 +356,7 @@ public class BadgeData
             daysPlayed++;
         }
         // Last return was yesterday: streak continues; same day keeps it; else today is day one
-        if(DateUtils.isToday(lastReturnDate + 86400000))
+        if(DateUtils.isToday(lastReturnDate + DateUtils.DAY_IN_MILLIS))
             daysStreak++;
         else if(!DateUtils.isToday(lastReturnDate))
             daysStreak = 1;

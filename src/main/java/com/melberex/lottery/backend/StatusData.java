@@ -202,7 +202,7 @@ public class StatusData
 			if(actCredits+1<=GlobalVariables.maxCredits)
 			{
 				actCredits++;
-				saveSharedPreferences(1);
+				saveSharedPreferences(TYPE_CREDIT);
 			}
 		}
 		//helpful when this method is called by handler

@@ -150,14 +150,14 @@ public interface ScratchOffInterface {
         }
 
         public void setAlign(boolean left, boolean top, boolean right, boolean bottom, boolean horizontalCenter, boolean verticalCenter) {
-            // -1 is RelativeLayout.TRUE and sets the rule, while 0 clears any earlier setting.
+            // RelativeLayout.TRUE sets the rule, while 0 clears any earlier setting.
             // Calling this again fully replaces the previous alignment.
-            if (left) { lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1); } else { lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0); }
-            if (top) { lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1); } else { lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0); }
-            if (right) { lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1); } else { lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0); }
-            if (bottom) { lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1); } else { lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0); }
-            if (horizontalCenter) { lp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1); } else { lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 0); }
-            if (verticalCenter) { lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);  } else { lp.addRule(RelativeLayout.CENTER_VERTICAL, 0); }
+            if (left) { lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE); } else { lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0); }
+            if (top) { lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE); } else { lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0); }
+            if (right) { lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE); } else { lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0); }
+            if (bottom) { lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE); } else { lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0); }
+            if (horizontalCenter) { lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE); } else { lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 0); }
+            if (verticalCenter) { lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);  } else { lp.addRule(RelativeLayout.CENTER_VERTICAL, 0); }
         }
 
         public void setMargins(int left, int top, int right, int bottom) {
