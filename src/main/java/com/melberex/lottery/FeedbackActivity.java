@@ -143,7 +143,7 @@ public class FeedbackActivity extends Activity {
             }
 
             // Only a body of exactly "1" counts as success.
-            return (resString.equals("1")) ? true : false;
+            return resString.equals("1");
     	}
 
     	@Override

@@ -429,8 +429,8 @@ public class GameTypeActivity extends Activity
     		gameTypeImage = new GameTypeItemImage(context);
 			info = new InfoImage(context);
 			RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(
-	          (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)64.0, getResources().getDisplayMetrics()),
-	          (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)64.0, getResources().getDisplayMetrics()));
+	          (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, getResources().getDisplayMetrics()),
+	          (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, getResources().getDisplayMetrics()));
 			infoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			infoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			// The info icon is a 64 dp square anchored bottom right, inset 5% of resX from the
@@ -490,10 +490,10 @@ public class GameTypeActivity extends Activity
 	        		 RelativeLayout.LayoutParams.MATCH_PARENT,
 	        		 RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        	unlockParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-	        	unlockParams.setMargins((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)10, getResources().getDisplayMetrics()), 
+	        	unlockParams.setMargins((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()), 
 							        	0, 
-							        	(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)10, getResources().getDisplayMetrics()),
-							        	(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)10, getResources().getDisplayMetrics()));
+							        	(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()),
+							        	(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
 	        	unlockView.addView(unlockButton, unlockParams);
 	        	priceText = (TextView)unlockView.findViewById(R.id.priceText);
 	        	// The price is shown with a trailing dollar sign, e.g. price 2 shows "2$".

@@ -72,8 +72,8 @@ public class GlobalMethods
     
     	if (height > reqHeight || width > reqWidth)// Calculate ratios of height and width to requested height and width
     	{
-    		if (width > height) inSampleSize = Math.round((float)height / (float)reqHeight);
-    		else inSampleSize = Math.round((float)width / (float)reqWidth);
+    		if (width > height) inSampleSize = Math.round((float)height / reqHeight);
+    		else inSampleSize = Math.round((float)width / reqWidth);
     	}
     	
     	return inSampleSize;
@@ -142,12 +142,11 @@ public class GlobalMethods
         if (isBorder)
         {
         	mGradientShaper.setShader(null);
-        	Resources r = context.getResources();
         	// The border is 2 dp in pixels, e.g. 4 px at a density of 2; with the shader cleared
         	// above, the four strips use the plain separator color.
-        	float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, r.getDisplayMetrics());
+        	float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, res.getDisplayMetrics());
         	
-        	mGradientShaper.setColor(r.getColor(R.color.separator));
+        	mGradientShaper.setColor(res.getColor(R.color.separator));
         	mCanvas.drawRect(0, 0, xRes, px, mGradientShaper);
         	mCanvas.drawRect(0, 0, px, yRes, mGradientShaper);
         	mCanvas.drawRect(xRes - px, 0, xRes, yRes, mGradientShaper);

@@ -743,8 +743,8 @@ public class LotteryActivity extends Activity {
 		
         // On the very first start no idle credits are computed, only the flag is stored.
         // currentCredits then stays 0 for the grant in onStart.
-        Boolean vFS=shp.getBoolean("veryFirstStart", true);
-		if (vFS){
+        boolean veryFirstStart=shp.getBoolean("veryFirstStart", true);
+		if (veryFirstStart){
 			SharedPreferences.Editor shpe = shp.edit();
             shpe.putBoolean("veryFirstStart", false);
             shpe.commit();
@@ -805,15 +805,13 @@ public class LotteryActivity extends Activity {
     }
     
     private int playSound(int soundId, int repeatCount){
-    	float maxVolume;
     	float streamVolume;
     	int streamId=0;
     	if (GlobalVariables.sound){    	
-        	maxVolume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        	streamVolume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         	// Sounds play at the current music volume as a fraction of its maximum. For example,
         	// volume 7 of 15 plays at about 0.47.
-        	maxVolume=maxVolume/mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        	streamVolume=maxVolume;
+        	streamVolume=streamVolume/mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     		streamId = soundPool.play(soundId, streamVolume, streamVolume, 1, repeatCount, 1f);
     	}
     	return streamId;

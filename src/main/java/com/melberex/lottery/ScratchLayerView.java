@@ -74,14 +74,14 @@ public class ScratchLayerView extends View {
         // Does nothing until onSizeChanged has created the overlay canvas, so calling it right
         // after init is harmless.
         if (this.overlayCanvas != null && this.original != null && this.dstRect != null) {
-            this.overlayCanvas.drawBitmap(this.original, (Rect) null, this.dstRect, (Paint) null);
+            this.overlayCanvas.drawBitmap(this.original, null, this.dstRect, null);
             this.Y = -100.0f;
             this.X = -100.0f;
             invalidate();
         }
     }
 
-    @Override // android.view.View
+    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // A zero size arrives while the view is not laid out; creating a bitmap of that size would
@@ -108,20 +108,18 @@ public class ScratchLayerView extends View {
     }
 
     public boolean isFullyScratched() {
-        boolean fullyScratched = false;
         if (this.overlay != null) {
-            boolean fullyScratched2 = true;
+            boolean fullyScratched = true;
             // Every pixel is read with getPixel, so the cost grows with the view area. The scan
             // stops at the first pixel with alpha of at least 128, meaning half-transparent
             // remnants still count as scratched.
-            for (int x = 0; fullyScratched2 && x < this.overlay.getWidth(); x++) {
-                for (int y = 0; fullyScratched2 && y < this.overlay.getHeight(); y++) {
+            for (int x = 0; fullyScratched && x < this.overlay.getWidth(); x++) {
+                for (int y = 0; fullyScratched && y < this.overlay.getHeight(); y++) {
                     if (Color.alpha(this.overlay.getPixel(x, y)) >= 128) {
-                        fullyScratched2 = false;
+                        fullyScratched = false;
                     }
                 }
             }
-            fullyScratched = fullyScratched2;
             return fullyScratched;
         }
         return false;
@@ -150,11 +148,11 @@ public class ScratchLayerView extends View {
         invalidate(this.mRect);
     }
 
-    @Override // android.view.View
+    @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.dstRect != null && this.overlay != null && !this.overlay.isRecycled()) {
-            canvas.drawBitmap(this.overlay, 0.0f, 0.0f, (Paint) null);
+            canvas.drawBitmap(this.overlay, 0.0f, 0.0f, null);
         }
     }
 }

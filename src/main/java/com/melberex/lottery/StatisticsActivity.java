@@ -75,10 +75,10 @@ public class StatisticsActivity extends Activity {
         // games were played, the ratio keeps its starting value of 0.
         float allTimeRatio = 0f, currentRatio = 0f;
         if (BadgeData.gamesWonAllTime + BadgeData.gamesLostAllTime != 0) {
-            allTimeRatio = (float)BadgeData.gamesWonAllTime / ((float)BadgeData.gamesWonAllTime + (float)BadgeData.gamesLostAllTime);
+            allTimeRatio = (float)BadgeData.gamesWonAllTime / (BadgeData.gamesWonAllTime + BadgeData.gamesLostAllTime);
         }
         if (BadgeData.gamesWonCurrent + BadgeData.gamesLostCurrent != 0) {
-            currentRatio = (float)BadgeData.gamesWonCurrent / ((float)BadgeData.gamesWonCurrent + (float)BadgeData.gamesLostCurrent);
+            currentRatio = (float)BadgeData.gamesWonCurrent / (BadgeData.gamesWonCurrent + BadgeData.gamesLostCurrent);
         }
         // Each format string in resources must take an argument of the matching type: a float for
         // the ratios, an integer for the counters.

@@ -43,8 +43,7 @@ public class SessionStore {
 	public static String getUserId(Context context) {
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
-		String id = sharedPreferences.getString(ID, null);
-		return id;		
+		return sharedPreferences.getString(ID, null);
 	}
 	
 	/**
@@ -71,8 +70,7 @@ public class SessionStore {
 	public static String getShpName(Context context) {
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(KEY, Context.MODE_PRIVATE);
-		String name = sharedPreferences.getString("shpName", null);
-		return name;		
+		return sharedPreferences.getString("shpName", null);
 	}
 
 	public static void clear(Context context) {

@@ -145,7 +145,6 @@ public interface ScratchOffInterface {
                     if (!isArrayList)
                         ++i;
                 }
-                return;
             }
         }
 
