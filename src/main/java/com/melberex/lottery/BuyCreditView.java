@@ -66,9 +66,9 @@ public class BuyCreditView extends ScrollView {
 		linLayout.setOrientation(LinearLayout.VERTICAL);
 		this.addView(linLayout);
 		for (int i = 0; i < listCount; i++) {
-			BuyCreditItemLayout	gtii = new BuyCreditItemLayout(mActivity);
-			gtii.init(i);
-			linLayout.addView(gtii);
+			BuyCreditItemLayout	item = new BuyCreditItemLayout(mActivity);
+			item.init(i);
+			linLayout.addView(item);
 		}
 	}
 	

@@ -186,9 +186,9 @@ public class GameTypeActivity extends Activity
     {
     	private int mPosition;
     	
-    	private DisplayNextView(int Position)
+    	private DisplayNextView(int position)
         {
-            mPosition = Position;
+            mPosition = position;
         }
 
         public void onAnimationStart(Animation animation)

@@ -170,7 +170,7 @@ public class LoginActivity extends Activity{
     	
     }
 /* Folosim un AsyncTask ca sa nu blocam firul principal */
-	AsyncTask<Activity, Integer, Activity> aSyncTasc= new AsyncTask<Activity, Integer, Activity>(){
+	AsyncTask<Activity, Integer, Activity> startupTask= new AsyncTask<Activity, Integer, Activity>(){
 
 		@Override
 		protected Activity doInBackground(Activity... params) {
@@ -216,7 +216,7 @@ public class LoginActivity extends Activity{
 	        mIncomingHandler = new IncomingHandler();
 	        // An AsyncTask instance can run only once; a second execute on this field throws
 	        // IllegalStateException.
-	        aSyncTasc.execute(LoginActivity.this);
+	        startupTask.execute(LoginActivity.this);
 	        GlobalVariables.resX = getWindowManager().getDefaultDisplay().getWidth();
 	        GlobalVariables.resY = getWindowManager().getDefaultDisplay().getHeight();
 	        // The background is built once and cached in a static field, then reused on later

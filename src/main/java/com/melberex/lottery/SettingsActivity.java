@@ -122,9 +122,9 @@ public class SettingsActivity extends Activity {
 		cNotification.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				TreeMap<String, String> vibrationMap = new TreeMap<String, String>();
-				vibrationMap.put("Value", String.valueOf(isChecked));
-				FlurryAgent.logEvent("NOTIFICATION_CHANGED", vibrationMap, true);
+				TreeMap<String, String> notificationMap = new TreeMap<String, String>();
+				notificationMap.put("Value", String.valueOf(isChecked));
+				FlurryAgent.logEvent("NOTIFICATION_CHANGED", notificationMap, true);
 				shpe.putBoolean("cNotification", isChecked);
 				shpe.commit();
 				GlobalVariables.notification = isChecked;

@@ -125,7 +125,7 @@ public class StatusBar extends RelativeLayout {
         // Level-up needs exact equality with the maximum, so progress that jumps past it does not
         // count. At maxLevel, progress is still cleared but the level stays the same.
         if (StatusData.getProgress() == levelProgressMax) {
-            StatusData.clearProgess();
+            StatusData.clearProgress();
 			if (GlobalVariables.level < GlobalVariables.maxLevel) {
 				GlobalVariables.level++;
 				updateLevel();
@@ -154,7 +154,7 @@ public class StatusBar extends RelativeLayout {
 		}
 	}
 
-	public void updateData(boolean cond) {
+	public void updateData(boolean checkLevel) {
 		tCredit.setText(String.valueOf(StatusData.getCredits()));
 		tMoney.setText(String.valueOf(StatusData.getMoney()) + "$");
 		tTime.setText(String.valueOf(StatusData.getTime()));
@@ -171,7 +171,7 @@ public class StatusBar extends RelativeLayout {
 			}
 		}
 		// Passing false refreshes the text only, with no level-up check.
-		if (cond)
+		if (checkLevel)
 			setLevel();
 	}
 

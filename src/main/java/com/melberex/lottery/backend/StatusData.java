@@ -238,7 +238,7 @@ public class StatusData
 		return actMoney;
 	}
 	
-	public static void clearProgess()
+	public static void clearProgress()
 	{
 		actProgress=0;
 		saveSharedPreferences(TYPE_PROGRESS);
